@@ -1,0 +1,56 @@
+package jp.co.branenia.gentoshacomics.smartboys;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+public class PushRegistration {
+	
+	AsyncTask<Void, Void, Void> task;
+	Context context;
+
+	//プッシュ通知設定
+	public void register(Context context){
+		this.context = context;
+		com.google.android.gcm.b.a(this.context);
+		
+		com.google.android.gcm.b.b(this.context);
+		
+		 // Get GCM registration id
+        final String registrationId = com.google.android.gcm.b.g(this.context);
+        
+        // Check if regid already presents
+        if (registrationId.equals("")) {
+            // Registration is not present, register now with GCM
+        	com.google.android.gcm.b.a(this.context,new String[]{"YOUR_GCM_SENDER_ID"});
+        } else {
+            if (com.google.android.gcm.b.j(this.context)) {
+                // Skips registration.
+            } else {
+                // Try to register again, but not in the UI thread.
+            	final Context appContext = this.context;
+                
+                task = new AsyncTask<Void, Void, Void>() {
+
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        boolean registerd = ServerUtilities.register(appContext, registrationId);
+                        
+                        // Registration on the server failed
+                        if(registerd == false){
+                        	com.google.android.gcm.b.c(appContext);
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void result) {
+                        task = null;
+                    }
+
+                };
+                task.execute(null, null, null);
+            }
+        }		
+	}
+
+}
