@@ -85,7 +85,7 @@ public class ComicListTask extends AsyncTask<Void, Topic, Void> {
                             + Integer.toString(status));
             }
             try {
-                comics = TopicParser.parseTopicsStream(httpConnection.getInputStream(),
+                comics = TopicParser.parseList(httpConnection.getInputStream(),
                         parserListener
                 );
             } finally {

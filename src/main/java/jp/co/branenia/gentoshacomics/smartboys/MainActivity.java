@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity {
 		if ( backgroundTask != null ) {
 			backgroundTask.cancel(true);
 		}
-		com.google.android.gcm.b.d( getApplicationContext() );
+		com.google.android.gcm.GCMRegistrar.onDestroy( getApplicationContext() );
 		progressDialog.dismiss();
 	}
 

@@ -11,19 +11,19 @@ public class PushRegistration {
 	//プッシュ通知設定
 	public void register(Context context){
 		this.context = context;
-		com.google.android.gcm.b.a(this.context);
+		com.google.android.gcm.GCMRegistrar.checkDevice(this.context);
 		
-		com.google.android.gcm.b.b(this.context);
+		com.google.android.gcm.GCMRegistrar.checkManifest(this.context);
 		
 		 // Get GCM registration id
-        final String registrationId = com.google.android.gcm.b.g(this.context);
+        final String registrationId = com.google.android.gcm.GCMRegistrar.getRegistrationId(this.context);
         
         // Check if regid already presents
         if (registrationId.equals("")) {
             // Registration is not present, register now with GCM
-        	com.google.android.gcm.b.a(this.context,new String[]{"YOUR_GCM_SENDER_ID"});
+        	com.google.android.gcm.GCMRegistrar.register(this.context,new String[]{"YOUR_GCM_SENDER_ID"});
         } else {
-            if (com.google.android.gcm.b.j(this.context)) {
+            if (com.google.android.gcm.GCMRegistrar.isRegisteredOnServer(this.context)) {
                 // Skips registration.
             } else {
                 // Try to register again, but not in the UI thread.
@@ -37,7 +37,7 @@ public class PushRegistration {
                         
                         // Registration on the server failed
                         if(registerd == false){
-                        	com.google.android.gcm.b.c(appContext);
+                        	com.google.android.gcm.GCMRegistrar.unregister(appContext);
                         }
                         return null;
                     }

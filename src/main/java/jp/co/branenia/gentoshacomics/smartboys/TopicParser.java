@@ -36,7 +36,7 @@ public class TopicParser
       } catch (Throwable t) { throw sneakyThrow(t); }
     }
 
-    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Topic> parseList(java.io.InputStream is, a.a.a.a.a.a_2 listener) {
+    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Topic> parseList(java.io.InputStream is, a.a.a.a.a.a_2 listener) throws a.a.a.a.a_2 {
         return parseList(a.a.a.a.b.a(is), listener);
     }
 

@@ -57,7 +57,7 @@ public class home_Layout extends LinearLayout {
 
     private class PageCallbacks implements InfiniteViewPager.PageViewProvider {
         @Override
-        public View createPageView(int page) {
+        public View getPageView(int page) {
             // The movie category gets a MovieListAdapter page; every other category gets a
             // HomeListAdapter page.
             if (page != moviePosition) {
@@ -67,7 +67,7 @@ public class home_Layout extends LinearLayout {
         }
 
         @Override
-        public void onPageSelected(int page) {
+        public void onPageChanged(int page) {
             updateCategoryLabels(page);
         }
 
@@ -268,7 +268,7 @@ public class home_Layout extends LinearLayout {
             topPosition++;
         }
 
-        // moviePosition must be set before the pager is created, since createPageView compares
+        // moviePosition must be set before the pager is created, since getPageView compares
         // against it.
         moviePosition = 0;
         for (Category category : categories) {
