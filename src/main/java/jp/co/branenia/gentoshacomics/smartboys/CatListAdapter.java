@@ -71,9 +71,8 @@ public class CatListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-    	// One fewer row than image URLs, so the last entry is never shown. For example, 5 URLs
-    	// give 4 rows.
-    	return imageUrls.length - 1;
+    	// One row per image URL. For example, 5 URLs give 5 rows.
+    	return imageUrls.length;
     }
 
     @Override

@@ -70,8 +70,7 @@ public class cat_Layout extends LinearLayout{
         	sendurl.add(comic.link);
         }
 
-        // Each array holds one entry per topic in list order. The adapter shows one fewer row than
-        // this.
+        // Each array holds one entry per topic in list order. The adapter shows one row for each.
         Adapter.imageUrls = image.toArray(new String[0]);
         Adapter.titles = text.toArray(new String[0]);
         Adapter.dates = date.toArray(new String[0]);
