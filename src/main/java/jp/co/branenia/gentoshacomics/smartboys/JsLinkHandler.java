@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.SQLException;
 import android.net.Uri;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 /*
@@ -48,6 +49,7 @@ public class JsLinkHandler
     /*
      * JavaScriptから呼ばれて遷移後のページ情報を保持し、Listenerに通知する
      */
+    @JavascriptInterface
     public void nowPgeInfo(String param)
     {
         // Overwrites any earlier page. addLisener must have run first, because listener is
@@ -71,6 +73,7 @@ public class JsLinkHandler
     /*
      * JavaScriptから呼ばれて共有に使うテキストを返す
      */
+    @JavascriptInterface
     public String ShareText()
     {
         String param = pendingParams;
@@ -108,6 +111,7 @@ public class JsLinkHandler
     /*
      * JSから呼ばれたメッセージをもとにSNSやSQLiteに内部処理する
      */
+    @JavascriptInterface
     public void sendMessage(String param)
     {
         Log.d("JavaScriptInterface", param);

@@ -1,0 +1,176 @@
+package jp.co.branenia.gentoshacomics.smartboys;
+
+import static jp.co.branenia.gentoshacomics.smartboys.TestApp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** GUIDE.md jobs 8, 9 and 14: the page bridge and マイボ's news list. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeTest {
+
+    /** Opens a page and gives the bridge that it sees. */
+    private static JsLinkHandler openPage() throws Exception {
+        start();
+        tapRow(page(activity, "トップ"), 2);
+        WebView web = activity.findViewById(R.id.MainwebView);
+        return (JsLinkHandler) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
+    }
+
+    private static List<MyboEntry> saved() {
+        return new MerchandiseDatabase(activity).selectAll();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void pagesReachOnlyTheMethodsTheyCall() throws Exception {
+        for (java.lang.reflect.Method method : JsLinkHandler.class.getDeclaredMethods()) {
+            assertEquals(method.getName(), java.util.Arrays.asList("sendMessage", "nowPgeInfo", "ShareText")
+                    .contains(method.getName()), method.isAnnotationPresent(JavascriptInterface.class));
+        }
+    }
+
+    @Test
+    public void newsMessageSavesPageWithToast() throws Exception {
+        openPage().sendMessage("linktype=news,thumbnail=" + SITE + "/img/1.png,newsUpdate=" + TODAY
+                + ",newsTitle=Title,newsURL=" + SITE + "/p/1");
+        MyboEntry entry = saved().get(0);
+        assertEquals(SITE + "/img/1.png|Title|" + SITE + "/p/1",
+                entry.getImageUrl() + "|" + entry.getTitle() + "|" + entry.getUrl());
+        assertEquals("マイボに保存しました。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mybookShowsIconsThatSaveAndShare() throws Exception {
+        openPage().sendMessage("linktype=mybook,newsTitle=Title,newsURL=" + SITE + "/p/1");
+        idle();
+        View favorite = activity.findViewById(R.id.imageFavo);
+        View share = activity.findViewById(R.id.imageShare);
+        assertEquals(View.VISIBLE, favorite.getVisibility());
+        assertEquals(View.VISIBLE, share.getVisibility());
+        favorite.performClick();
+        assertEquals("Title", saved().get(0).getTitle());
+        share.performClick();
+        Intent sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Title " + SITE + "/p/1", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void movieMessageHandsTheMovieToThePlayer() throws Exception {
+        JsLinkHandler bridge = openPage();
+        File dir = new File(Environment.getExternalStorageDirectory(), activity.getPackageName());
+        dir.mkdirs();
+        new File(dir, "e111.mp4").createNewFile();
+        bridge.sendMessage("linktype=movie,movieURL=" + SITE + "/movie/e111.mp4,purchase=0,movieID=111,parent_id=10");
+        Intent play = nextStarted();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("e111.mp4", play.getStringExtra("moviename"));
+        assertEquals(activity.getIntentdata(), play.getStringExtra("intentkey"));
+    }
+
+    @Test
+    public void shareMessagesStartTheirAppsOrTheirStorePages() throws Exception {
+        JsLinkHandler bridge = openPage();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        for (String app : new String[] {"com.facebook.katana", "jp.naver.line.android"}) {
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + app)), new ResolveInfo());
+        }
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://twitter.com/share?text=T U")), new ResolveInfo());
+        bridge.sendMessage("linktype=facebook,newsTitle=T,newsURL=U");
+        assertEquals("market://details?id=com.facebook.katana", nextStarted().getDataString());
+        bridge.sendMessage("linktype=twitter,newsTitle=T,newsURL=U");
+        assertEquals("https://twitter.com/share?text=T U", nextStarted().getDataString());
+        bridge.sendMessage("linktype=line,newsTitle=T,newsURL=U");
+        assertEquals("market://details?id=jp.naver.line.android", nextStarted().getDataString());
+        shadowOf(activity.getApplication()).checkActivities(false);
+        shadowOf(activity.getPackageManager()).installPackage(
+                new android.content.pm.PackageInfo() {{ packageName = "jp.naver.line.android"; }});
+        bridge.sendMessage("linktype=line,newsTitle=T,newsURL=U");
+        assertEquals("line://msg/text/T U", nextStarted().getDataString());
+    }
+
+    @Test
+    public void backMessageRefreshesTheScreen() throws Exception {
+        openPage().sendMessage("linktype=back");
+        idle();
+        assertEquals(null, pageUrl());
+    }
+
+    @Test
+    public void myboNewsListOpensAndDeletesSavedPages() throws Exception {
+        JsLinkHandler bridge = openPage();
+        bridge.insertMybo("newsTitle=first,newsURL=" + SITE + "/p/1");
+        bridge.insertMybo("newsTitle=second,newsURL=" + SITE + "/p/2");
+        click(activity.findViewById(R.id.mainmenu), "マイボ");
+        waitUntil(() -> activity.findViewById(R.id.myboMainView).getVisibility() == View.VISIBLE);
+        click(activity.findViewById(R.id.myboMainView), "ニュース");
+        ListView list = activity.findViewById(R.id.listView1);
+        assertEquals("second", saved().get(0).getTitle());
+        assertEquals(2, list.getAdapter().getCount());
+
+        tapRow(list, 1);
+        WebView mybo = activity.findViewById(R.id.webViewMybo);
+        assertEquals(SITE + "/p/1", shadowOf(mybo).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, mybo.getVisibility());
+        back();
+        assertEquals(View.INVISIBLE, mybo.getVisibility());
+
+        row(list, 1).findViewById(1).performClick();
+        confirm();
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        confirm();
+        assertEquals(0, list.getAdapter().getCount());
+
+        click(activity.findViewById(R.id.myboMainView), "ヘルプ");
+        assertEquals(SITE + "/smartboys/news/help/", shadowOf(mybo).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, mybo.getVisibility());
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void parametersLaterKeyWinsMissingKeysAreEmpty() throws Exception {
+        JsLinkHandler bridge = openPage();
+        bridge.nowPgeInfo("linktype=mybook,newsTitle=a,newsURL=u,newsTitle=b");
+        assertEquals("b u", bridge.ShareText());
+        bridge.nowPgeInfo("linktype=mybook");
+        assertEquals(" ", bridge.ShareText());
+        bridge.insertMybo("linktype=news,newsTitle=t");
+        MyboEntry entry = saved().get(0);
+        assertEquals("|t|", entry.getImageUrl() + "|" + entry.getTitle() + "|" + entry.getUrl());
+        assertEquals(0, new MerchandiseDatabase(activity).deleteData(999));
+        assertEquals(1, saved().size());
+    }
+}
