@@ -88,11 +88,11 @@ final class TestApp {
         write("news/cat_v3/2.json", topics(201, 211));
         write("webapp/myboand/index.json", "[{\"term_id\":\"10\",\"title\":\"c10\",\"stories\":["
                 + story(11, episode(111, "本編", false)) + ","
-                + story(12, episode(123, "Bパート", true), episode(121, "プロローグ", false),
-                        episode(122, "Aパート", true)) + "]},"
+                + story(12, episode(123, "Bパート", true), episode(124, "特典", false),
+                        episode(121, "プロローグ", false), episode(122, "Aパート", true)) + "]},"
                 + "{\"term_id\":\"20\",\"title\":\"c20\",\"stories\":[" + story(21, episode(211, "本編", true))
                 + "]}]");
-        for (int id : new int[] {111, 121, 122, 123, 211}) {
+        for (int id : new int[] {111, 121, 122, 123, 124, 211}) {
             write("movie/e" + id + ".mp4", "movie " + id);
         }
         StubServer.start(data);
