@@ -1041,6 +1041,7 @@ public class MainActivity extends Activity {
 		closeMainWeb();
 		setShopVisible(false);
 		setMyboVisibleLayout(false);
+		findViewById(R.id.NoConnect).setVisibility(View.INVISIBLE);
 		trackScreen("HomeView");
 		connectError = false;
 	}
