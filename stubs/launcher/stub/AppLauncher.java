@@ -53,12 +53,14 @@ public class AppLauncher {
             }
         }
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("screen: target/start-screen.png");
+        } catch (RuntimeException | LinkageError e) {
+            System.out.println("screen: native graphics cannot draw here (" + e + ")");
         }
-        System.out.println("screen: target/start-screen.png");
     }
 
     private static String text(MainActivity activity, int id) {
