@@ -69,10 +69,13 @@ public class FeedTest {
     }
 
     @Test
-    public void feedTasksKeepNothingOnNon200() throws Exception {
+    public void feedTasksKeepNothingOnNon200OrNullFeed() throws Exception {
         serve();
         new File(data, "webapp/homev3/index.json").delete();
         HomeFetchTask home = new HomeFetchTask();
+        home.fetchCategories();
+        assertNull(home.categories);
+        write("webapp/homev3/index.json", "null");
         home.fetchCategories();
         assertNull(home.categories);
 
