@@ -225,7 +225,7 @@ public class MovieTest {
     @Test
     public void downloadTaskReaches100OnlyWithTheWholeFile() throws Exception {
         serve();
-        File file = File.createTempFile("movie", ".mp4");
+        File file = new File(data, "downloaded.mp4");
         DownloadTask whole = new DownloadTask(SITE + "/movie/e111.mp4", file);
         whole.execute();
         waitUntil(() -> whole.getStatus() == android.os.AsyncTask.Status.FINISHED);
@@ -244,7 +244,8 @@ public class MovieTest {
 
     @Test
     public void httpServerServesItsFolderAndStops() throws Exception {
-        File dir = Files.createTempDirectory("served").toFile();
+        File dir = new File("target/served");
+        dir.mkdirs();
         Files.write(new File(dir, "a.mp4").toPath(), "abc".getBytes(StandardCharsets.UTF_8));
         HttpServer.start(new ServerConfig("127.0.0.1", 21234, dir));
         assertEquals("abc", fetch("http://127.0.0.1:21234/a.mp4"));

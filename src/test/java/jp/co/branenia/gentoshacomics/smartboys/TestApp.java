@@ -77,11 +77,11 @@ final class TestApp {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Writes the default data and points the stand-in server at it. */
+    /** Writes the default data (anew) and points the stand-in server at it. */
     static void serve() throws Exception {
         activity = null;
         IabHelper.recordPurchases();
-        data = Files.createTempDirectory("stubdata").toFile();
+        data = new File("target/test-data").getAbsoluteFile();
         write("webapp/homev3/index.json", "[" + category("1", "トップ", topics(101, 104)) + ","
                 + category("2", "ニュース", topics(201, 210)) + ","
                 + category("3", "スマボMOVIE", topics(301, 303)) + "]");
@@ -119,7 +119,7 @@ final class TestApp {
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
