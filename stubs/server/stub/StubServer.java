@@ -74,7 +74,11 @@ public final class StubServer {
     }
 
     private static synchronized boolean registrationFails() {
-        return registerFailures > 0 && registerFailures-- > 0;
+        if (registerFailures == 0) {
+            return false;
+        }
+        registerFailures--;
+        return true;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** GUIDE.md jobs 8, 9 and 14: the page bridge and マイボ's news list. */
@@ -33,16 +30,11 @@ public class BridgeTest {
     private static JsLinkHandler openPage() throws Exception {
         start();
         tapRow(page(activity, "トップ"), 2);
-        WebView web = activity.findViewById(R.id.MainwebView);
-        return (JsLinkHandler) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
+        return bridge();
     }
 
     private static List<MyboEntry> saved() {
         return new MerchandiseDatabase(activity).selectAll();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -74,7 +66,7 @@ public class BridgeTest {
         favorite.performClick();
         assertEquals("Title", saved().get(0).getTitle());
         share.performClick();
-        Intent sent = nextStarted();
+        Intent sent = started();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("Title " + SITE + "/p/1", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -86,7 +78,7 @@ public class BridgeTest {
         dir.mkdirs();
         new File(dir, "e111.mp4").createNewFile();
         bridge.sendMessage("linktype=movie,movieURL=" + SITE + "/movie/e111.mp4,purchase=0,movieID=111,parent_id=10");
-        Intent play = nextStarted();
+        Intent play = started();
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("e111.mp4", play.getStringExtra("moviename"));
         assertEquals(activity.getIntentdata(), play.getStringExtra("intentkey"));
@@ -103,16 +95,16 @@ public class BridgeTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://twitter.com/share?text=T U")), new ResolveInfo());
         bridge.sendMessage("linktype=facebook,newsTitle=T,newsURL=U");
-        assertEquals("market://details?id=com.facebook.katana", nextStarted().getDataString());
+        assertEquals("market://details?id=com.facebook.katana", started().getDataString());
         bridge.sendMessage("linktype=twitter,newsTitle=T,newsURL=U");
-        assertEquals("https://twitter.com/share?text=T U", nextStarted().getDataString());
+        assertEquals("https://twitter.com/share?text=T U", started().getDataString());
         bridge.sendMessage("linktype=line,newsTitle=T,newsURL=U");
-        assertEquals("market://details?id=jp.naver.line.android", nextStarted().getDataString());
+        assertEquals("market://details?id=jp.naver.line.android", started().getDataString());
         shadowOf(activity.getApplication()).checkActivities(false);
         shadowOf(activity.getPackageManager()).installPackage(
                 new android.content.pm.PackageInfo() {{ packageName = "jp.naver.line.android"; }});
         bridge.sendMessage("linktype=line,newsTitle=T,newsURL=U");
-        assertEquals("line://msg/text/T U", nextStarted().getDataString());
+        assertEquals("line://msg/text/T U", started().getDataString());
     }
 
     @Test
@@ -151,13 +143,6 @@ public class BridgeTest {
         click(activity.findViewById(R.id.myboMainView), "ヘルプ");
         assertEquals(SITE + "/smartboys/news/help/", shadowOf(mybo).getLastLoadedUrl());
         assertEquals(View.VISIBLE, mybo.getVisibility());
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     @Test

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,7 +18,6 @@ import jp.galreno.purchase.util.PurchaseStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** GUIDE.md jobs 1-7: the home screen on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,10 +140,7 @@ public class HomeTest {
         back();
         assertNull(pageUrl());
         back();
-        AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(quit.isShowing());
-        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertTrue(activity.isFinishing());
     }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -79,16 +77,6 @@ public class MovieTest {
                 + (row.findViewById(position).getVisibility() == View.VISIBLE ? " delete" : "");
     }
 
-    private static Intent played() {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void catalogListsCategoriesStoriesAndOrderedParts() throws Exception {
         ListView list = openMybo();
@@ -111,7 +99,7 @@ public class MovieTest {
         tapRow(list, 0);
         tapRow(list, 1);
         tapRow(list, 1);
-        assertNull(played());
+        assertNull(started());
         assertFalse(PurchaseStore.getInstance().isPurchased("product122"));
         assertEquals("e122:100", marks(list, 1));
 
@@ -122,7 +110,7 @@ public class MovieTest {
         tapRow(list, 1);
         waitUntil(() -> movie("e122.mp4").exists());
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("e122.mp4", played().getStringExtra("moviename"));
+        assertEquals("e122.mp4", started().getStringExtra("moviename"));
     }
 
     @Test
@@ -131,7 +119,7 @@ public class MovieTest {
         tapRow(list, 0);
         tapRow(list, 0);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent play = played();
+        Intent play = started();
         assertEquals("movie 111", new String(Files.readAllBytes(movie("e111.mp4").toPath()), StandardCharsets.UTF_8));
         assertFalse(movie("tmp/e111.mp4").exists());
         assertEquals("s11:255 delete", marks(list, 0));
@@ -154,11 +142,10 @@ public class MovieTest {
         start();
         storage(Environment.MEDIA_MOUNTED, 20000);
         tapRow(page(activity, "トップ"), 2);
-        WebView web = activity.findViewById(R.id.MainwebView);
-        ((JsLinkHandler) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge")).sendMessage(
+        bridge().sendMessage(
                 "linktype=movie,movieURL=" + SITE + "/movie/e211.mp4,purchase=0,movieID=211,parent_id=20");
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent play = played();
+        Intent play = started();
         assertEquals(2, play.getIntExtra("displaymode", 0));
         PlayActivity player = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
         VideoView video = player.findViewById(R.id.video43);
@@ -197,7 +184,7 @@ public class MovieTest {
         waitUntil(() -> "ダウンロードをキャンセルしました。".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(movie("tmp/e111.mp4").exists());
         assertFalse(movie("e111.mp4").exists());
-        assertNull(played());
+        assertNull(started());
     }
 
     @Test

@@ -60,11 +60,11 @@ public class ShopPushTest {
         WebViewClient client = shadowOf(shop).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(shop, "mailto:info@app.example"));
-        Intent mail = shadowOf(activity).getNextStartedActivity();
+        Intent mail = started();
         assertEquals("mailto:info@app.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("モデル:"));
         assertTrue(client.shouldOverrideUrlLoading(shop, "https://elsewhere.example/x"));
-        assertEquals("https://elsewhere.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://elsewhere.example/x", started().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(shop, SITE + "/smartboys/item/1"));
         assertEquals(SITE + "/smartboys/item/1", shadowOf(shop).getLastLoadedUrl());
 
@@ -116,7 +116,7 @@ public class ShopPushTest {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(R.id.setting));
-        Intent open = shadowOf(activity).getNextStartedActivity();
+        Intent open = started();
         settingsActivity settings = Robolectric.buildActivity(settingsActivity.class, open).setup().get();
         CheckBoxPreference notify = (CheckBoxPreference) settings.findPreference("statusbar_notif");
         assertTrue(notify.isChecked());

@@ -3,6 +3,9 @@ package jp.co.branenia.gentoshacomics.smartboys;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,6 +34,7 @@ import jp.galreno.purchase.util.IabHelper;
 import jp.galreno.purchase.util.PurchaseStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 
@@ -184,6 +188,24 @@ final class TestApp {
     static String pageUrl() {
         WebView web = activity.findViewById(R.id.MainwebView);
         return web == null ? null : shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The bridge that the open page sees. */
+    static JsLinkHandler bridge() {
+        WebView web = activity.findViewById(R.id.MainwebView);
+        return (JsLinkHandler) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
+    }
+
+    static Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Answers yes to the dialog that shows. */
+    static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     static void back() {
