@@ -507,6 +507,7 @@ public class MainActivity extends Activity {
 		this.navDepth = 0;
 		if ( visible ) {
 			rl.setVisibility(View.VISIBLE);
+			findViewById(R.id.NoConnect).setVisibility(View.INVISIBLE);
 		} else {
 			rl.setVisibility(View.INVISIBLE);
 			WebView wv = (WebView)findViewById(R.id.webViewMybo);

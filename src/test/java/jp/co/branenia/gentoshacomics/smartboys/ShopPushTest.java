@@ -74,6 +74,13 @@ public class ShopPushTest {
         click(activity.findViewById(R.id.mainmenu), "ホーム");
         assertEquals(View.INVISIBLE, shop.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.NoConnect).getVisibility());
+
+        click(activity.findViewById(R.id.mainmenu), "ショップ");
+        client.onReceivedError(shop, -2, "failed", SITE + "/smartboys/webapp/shop/");
+        client.onPageFinished(shop, SITE + "/smartboys/webapp/shop/");
+        click(activity.findViewById(R.id.mainmenu), "マイボ");
+        waitUntil(() -> activity.findViewById(R.id.myboMainView).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.NoConnect).getVisibility());
     }
 
     @Test
