@@ -1333,6 +1333,15 @@ public class MainActivity extends Activity {
 				fl.setVisibility(connectError ? View.VISIBLE : View.INVISIBLE);
             }  
         
+            // app.example の外のページはブリッジのない外部ブラウザで開く
+			@Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if ( "app.example".equals(Uri.parse(url).getHost()) ) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 		};
 		wv.addJavascriptInterface(this.bridge, "WebViewJavascriptBridge");
 		wv.setWebViewClient(wc);

@@ -2,6 +2,7 @@ package jp.co.branenia.gentoshacomics.smartboys;
 
 import static jp.co.branenia.gentoshacomics.smartboys.TestApp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import java.io.File;
@@ -130,6 +132,10 @@ public class BridgeTest {
         WebView mybo = activity.findViewById(R.id.webViewMybo);
         assertEquals(SITE + "/p/1", shadowOf(mybo).getLastLoadedUrl());
         assertEquals(View.VISIBLE, mybo.getVisibility());
+        WebViewClient client = shadowOf(mybo).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(mybo, SITE + "/p/3"));
+        assertTrue(client.shouldOverrideUrlLoading(mybo, "https://elsewhere.example/x"));
+        assertEquals("https://elsewhere.example/x", started().getDataString());
         back();
         assertEquals(View.INVISIBLE, mybo.getVisibility());
 
