@@ -96,7 +96,9 @@ public class HistoryDatabase  extends SQLiteOpenHelper {
 		}
 		try {
 			Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(url)});
-			if(cursor.getCount() != 0){
+			int count = cursor.getCount();
+			cursor.close();
+			if(count != 0){
 				return true;
 			}
 		} catch (SQLiteException e) {
@@ -111,6 +113,9 @@ public class HistoryDatabase  extends SQLiteOpenHelper {
 	{
 		Boolean result = false;
 		Date date = parseDate(newsDate);
+		if(date == null){ //日付として読めないニュースは新着にしない
+			return result;
+		}
 	    Calendar cal = Calendar.getInstance();
 	    cal.setTime(date);
 	    cal.add(Calendar.DATE, 3);

@@ -97,6 +97,7 @@ public class FeedTest {
         String threeDaysAgo = format.format(new Date(System.currentTimeMillis() - 3 * day));
         assertTrue(history.isUnread(SITE + "/p/1", twoDaysAgo));
         assertFalse(history.isUnread(SITE + "/p/1", threeDaysAgo));
+        assertFalse(history.isUnread(SITE + "/p/1", TODAY.replace('.', '-')));
         history.insertHistory(SITE + "/p/1");
         assertFalse(history.isUnread(SITE + "/p/1", TODAY));
         assertTrue(history.isUnread(SITE + "/p/2", TODAY));
