@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,13 @@ public class HomeTest {
         assertEquals(SITE + "/p/102", pageUrl());
         assertEquals(View.GONE, visibility(head, R.id.NewimageR));
         assertFalse(new HistoryDatabase(activity).isUnread(SITE + "/p/102", TODAY));
+
+        WebView web = activity.findViewById(R.id.MainwebView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://portal.example/a"));
+        assertEquals(SITE + "/p/102", pageUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://portal.example/b"));
+        assertEquals("https://portal.example/b", pageUrl());
     }
 
     @Test
