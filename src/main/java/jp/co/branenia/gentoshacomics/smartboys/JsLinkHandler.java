@@ -364,10 +364,10 @@ public class JsLinkHandler
 
         }
         
-                String linkUrl = "https://twitter.com/share?text=" + newsTitle
-                        + " " + newsUrl;
-                // The text goes into the share URL as is, and the URL opens in whatever handles
-                // it.
+                String linkUrl = "https://twitter.com/share?text=" + Uri.encode(newsTitle
+                        + " " + newsUrl);
+                // The text goes into the share URL percent-encoded, and the URL opens in whatever
+                // handles it.
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(linkUrl));
                 context.startActivity(intent);
@@ -418,8 +418,8 @@ public class JsLinkHandler
                                 
                 Intent intent2 = new Intent();
                 intent2.setAction(Intent.ACTION_VIEW);
-                intent2.setData( Uri.parse("line://msg/text/" + newsTitle
-                        + " " + newsUrl));
+                intent2.setData( Uri.parse("line://msg/text/" + Uri.encode(newsTitle
+                        + " " + newsUrl)));
                 context.startActivity(intent2);
             
             } catch (PackageManager.NameNotFoundException e) {

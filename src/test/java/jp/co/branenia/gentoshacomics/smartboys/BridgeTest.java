@@ -89,24 +89,25 @@ public class BridgeTest {
     @Test
     public void shareMessagesStartTheirAppsOrTheirStorePages() throws Exception {
         JsLinkHandler bridge = openPage();
+        String text = "Q&A " + SITE + "/p/1?id=2#top";
+        String page = ",newsTitle=Q&A,newsURL=" + SITE + "/p/1?id=2#top";
         shadowOf(activity.getApplication()).checkActivities(true);
         for (String app : new String[] {"com.facebook.katana", "jp.naver.line.android"}) {
             shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + app)), new ResolveInfo());
         }
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://twitter.com/share?text=T U")), new ResolveInfo());
-        bridge.sendMessage("linktype=facebook,newsTitle=T,newsURL=U");
+        bridge.sendMessage("linktype=facebook" + page);
         assertEquals("market://details?id=com.facebook.katana", started().getDataString());
-        bridge.sendMessage("linktype=twitter,newsTitle=T,newsURL=U");
-        assertEquals("https://twitter.com/share?text=T U", started().getDataString());
-        bridge.sendMessage("linktype=line,newsTitle=T,newsURL=U");
+        bridge.sendMessage("linktype=line" + page);
         assertEquals("market://details?id=jp.naver.line.android", started().getDataString());
         shadowOf(activity.getApplication()).checkActivities(false);
+        bridge.sendMessage("linktype=twitter" + page);
+        assertEquals(text, Uri.parse(started().getDataString()).getQueryParameter("text"));
         shadowOf(activity.getPackageManager()).installPackage(
                 new android.content.pm.PackageInfo() {{ packageName = "jp.naver.line.android"; }});
-        bridge.sendMessage("linktype=line,newsTitle=T,newsURL=U");
-        assertEquals("line://msg/text/T U", started().getDataString());
+        bridge.sendMessage("linktype=line" + page);
+        Uri line = Uri.parse(started().getDataString());
+        assertEquals("line://msg/text/" + text, line.getScheme() + "://" + line.getAuthority() + line.getPath());
     }
 
     @Test
