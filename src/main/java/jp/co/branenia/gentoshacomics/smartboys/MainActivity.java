@@ -50,6 +50,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.galreno.download.MovieDownloader;
@@ -402,28 +403,35 @@ public class MainActivity extends Activity {
 		this.items = new Episode[size];
 		int indexCard;
 		String type;
+		// 種別ごとの先頭位置: プロローグ, Aパート, Bパート, その他の順に詰め、同じ種別は届いた順に並べる
+		int[] partStart = new int[4];
+		for ( Episode topic : topics ) {
+			int part = Arrays.asList("プロローグ", "Aパート", "Bパート").indexOf(topic.type);
+			for ( int later = (part < 0 ? 3 : part) + 1 ; later < 4 ; ++later )
+				++partStart[later];
+		}
 		for ( indexItem=0 ; indexItem<size ; ++indexItem ) {
 			type = topics.get(indexItem).type;
 			if ( type.equals("プロローグ") ) {
 				// プロローグ
-				indexCard = 0;
+				indexCard = partStart[0]++;
 				urls[indexCard] = topics.get(indexItem).thumbnail; 
 				titles[indexCard] = topics.get(indexItem).title; 
 				items[indexCard] = topics.get(indexItem); 
 			} else if ( type.equals("Aパート") ) {
 				// Aパート
-				indexCard = 1;
+				indexCard = partStart[1]++;
 				urls[indexCard] = topics.get(indexItem).thumbnail; 
 				titles[indexCard] = topics.get(indexItem).title;
 				items[indexCard] = topics.get(indexItem); 
 			} else if ( type.equals("Bパート") ) {
 				// Bパート
-				indexCard = 2;
+				indexCard = partStart[2]++;
 				urls[indexCard] = topics.get(indexItem).thumbnail; 
 				titles[indexCard] = topics.get(indexItem).title; 
 				items[indexCard] = topics.get(indexItem); 
 			} else {
-				indexCard = 3;
+				indexCard = partStart[3]++;
 				urls[indexCard] = topics.get(indexItem).thumbnail; 
 				titles[indexCard] = topics.get(indexItem).title; 
 				items[indexCard] = topics.get(indexItem); 

@@ -88,6 +88,9 @@ public class MovieTest {
         assertEquals("e121:255 cloud|e122:100|e123:100|e124:255 cloud",
                 marks(list, 0) + "|" + marks(list, 1) + "|" + marks(list, 2) + "|" + marks(list, 3));
         back();
+        tapRow(list, 2);
+        assertEquals("e131:255 cloud|e132:255 cloud", marks(list, 0) + "|" + marks(list, 1));
+        back();
         assertEquals("s11:255 cloud", marks(list, 0));
         back();
         assertEquals("c10:255 arrow", marks(list, 0));

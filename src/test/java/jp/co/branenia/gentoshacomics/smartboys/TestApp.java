@@ -93,7 +93,8 @@ final class TestApp {
         write("webapp/myboand/index.json", "[{\"term_id\":\"10\",\"title\":\"c10\",\"stories\":["
                 + story(11, episode(111, "本編", false)) + ","
                 + story(12, episode(123, "Bパート", true), episode(124, "特典", false),
-                        episode(121, "プロローグ", false), episode(122, "Aパート", true)) + "]},"
+                        episode(121, "プロローグ", false), episode(122, "Aパート", true)) + ","
+                + story(13, episode(132, "Bパート", false), episode(131, "プロローグ", false)) + "]},"
                 + "{\"term_id\":\"20\",\"title\":\"c20\",\"stories\":[" + story(21, episode(211, "本編", true))
                 + "]}]");
         for (int id : new int[] {111, 121, 122, 123, 124, 211}) {
