@@ -185,6 +185,8 @@ public class MovieDownloader {
 					//tmpから本ディレクトリに移動
 					if (!moveFromTmp()){
 						deleteTmp();
+						callback.onPlayFinished(false);
+						return;
 					}
 					callback.onPlayFinished(true);
 				} else {
