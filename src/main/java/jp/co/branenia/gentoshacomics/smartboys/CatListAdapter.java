@@ -32,7 +32,7 @@ public class CatListAdapter extends BaseAdapter {
 		public TextView dateView;
 		public TextView sendUrlView;
 	}
-    public static Context context;
+    public Context context;
     public LayoutInflater inflater;
 
 	public String headLeftImageUrl;

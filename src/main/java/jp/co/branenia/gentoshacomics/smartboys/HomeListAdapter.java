@@ -44,10 +44,7 @@ public class HomeListAdapter extends BaseAdapter {
         public ImageView headLeftNewMark;
         public ImageView headRightNewMark;
     }
-    /**
-     * Static, so each new adapter replaces the context for all instances.
-     */
-    private static Context context;
+    private Context context;
     public LayoutInflater inflater;
 
 	public String headLeftImageUrl;
@@ -67,10 +64,10 @@ public class HomeListAdapter extends BaseAdapter {
 
     public HomeListAdapter(Context context){
 
-        HomeListAdapter.context = context;
+        this.context = context;
   
         // Same loader settings as CatListAdapter, applied to the same singleton.
-        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(HomeListAdapter.context)
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this.context)
         .memoryCacheExtraOptions(480, 800)
         .threadPoolSize(10)
         .memoryCache(new LruMemoryCache(2 * 1024 * 1024))

@@ -28,10 +28,7 @@ import java.util.List;
  */
 public class MovieListAdapter extends BaseAdapter {
 	
-	/**
-	 * Static, so it holds the context of the last adapter constructed.
-	 */
-	public static Context context;
+	public Context context;
 	private ImageLoadingListener imageLoadingListener = new FadeInImageListener();
 
     public String[] sendUrls;

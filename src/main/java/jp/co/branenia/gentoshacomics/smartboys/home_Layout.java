@@ -200,9 +200,8 @@ public class home_Layout extends LinearLayout {
             topListViewAdapter.headRightUrl = imageUrlList.get(1);
 
             topListViewAdapter.inflater = LayoutInflater.from(context);
-            // This is a static field. It is assigned before setAdapter, and the last page built
-            // sets it for every MovieListAdapter.
-            MovieListAdapter.context = context;
+            // It is assigned before setAdapter.
+            topListViewAdapter.context = context;
             listView.setAdapter(topListViewAdapter);
 
             listView.getRefreshableView().setTag(category);
