@@ -107,12 +107,10 @@ public class WebPageLayout extends LinearLayout{
 						// ショップリストも他のページと同様に扱う
 						url.startsWith("https://portal.example/shoplist/");
 					}
+					pageError = true;
 					if(upgraded == true){
 						// 書き換えたURLだけを読み込む（httpsのままならWebViewが読むので二重にしない）
 						view.loadUrl(url);
-					}
-					pageError = true;
-					if(upgraded == true){
 						return true;
 					}
 					return super.shouldOverrideUrlLoading(view, url);
