@@ -200,8 +200,6 @@ public class home_Layout extends LinearLayout {
             topListViewAdapter.headRightUrl = imageUrlList.get(1);
 
             topListViewAdapter.inflater = LayoutInflater.from(context);
-            // It is assigned before setAdapter.
-            topListViewAdapter.context = context;
             listView.setAdapter(topListViewAdapter);
 
             listView.getRefreshableView().setTag(category);
