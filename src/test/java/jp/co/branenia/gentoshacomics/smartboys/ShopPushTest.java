@@ -89,7 +89,9 @@ public class ShopPushTest {
         Intent registration = shadowOf(activity.getApplication()).getNextStartedService();
         deliver(registration);
         String regId = registration.getStringExtra("registration_id");
-        waitUntil(() -> GCMRegistrar.isRegisteredOnServer(activity));
+        // The server flag is set just before reg_id is stored, on the registering thread.
+        waitUntil(() -> activity.getSharedPreferences("sumabo_pref", 0).contains("reg_id"));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(activity));
         assertTrue(StubServer.registered.contains(regId));
         assertEquals(regId, GCMRegistrar.getRegistrationId(activity));
         assertEquals(regId, activity.getSharedPreferences("sumabo_pref", 0).getString("reg_id", null));
