@@ -8,6 +8,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener;
+
 /**
  * Fetches the category list with a GET and parses it into Category3 objects. Each object reaches
  * publishCategories on the UI thread as soon as it is complete.
@@ -15,9 +18,9 @@ import java.util.List;
 public class CategoryListTask extends AsyncTask<Void, Category3, Void> {
 
     public List<Category3> categories;
-    a.a.a.a.a.a_2 parserListener = new a.a.a.a.a.a_2() {
+    OnJsonObjectAddListener parserListener = new OnJsonObjectAddListener() {
         @Override
-        public void a(Object obj) {
+        public void onAdd(Object obj) {
             // A null notification, from a JSON null, and any non-Category3 object are dropped
             // here.
             if (obj instanceof Category3) {
@@ -74,7 +77,7 @@ public class CategoryListTask extends AsyncTask<Void, Category3, Void> {
                 // This runs even if parsing throws.
                 httpConnection.disconnect();
             }
-        } catch (a.a.a.a.a_2 e) {
+        } catch (JsonFormatException e) {
             // There was an error reading the JSON.
             Log.e("JsonPullParser", "WRYYYYYYY", e);
         } catch (IOException e) {

@@ -4,98 +4,99 @@ public class CategoryParser
 {
     /**
      * Reads a JSON array of categories. A JSON null gives a null list and passes null to the
-     * listener; any other non-array start throws a.a.a.a.a_2. Null elements are added as null.
+     * listener; any other non-array start throws JsonFormatException. Null elements are added as
+     * null.
      */
-    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Category> parseList(a.a.a.a.b jp, a.a.a.a.a.a_2 listener) {
+    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Category> parseList(net.vvakame.util.jsonpullparser.JsonPullParser jp, net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener listener) {
       try {
         java.util.List<jp.co.branenia.gentoshacomics.smartboys.Category> list = new java.util.ArrayList<jp.co.branenia.gentoshacomics.smartboys.Category>();
 
-        a.a.a.a.b.a_2 token = jp.b();
-        if (token == a.a.a.a.b.a_2.VALUE_NULL) {
+        net.vvakame.util.jsonpullparser.JsonPullParser.State token = jp.getEventType();
+        if (token == net.vvakame.util.jsonpullparser.JsonPullParser.State.VALUE_NULL) {
             if (listener != null) {
-                listener.a(null);
+                listener.onAdd(null);
             }
             return null;
-        } else if (token != a.a.a.a.b.a_2.START_ARRAY) {
-            if (token == a.a.a.a.b.a_2.START_HASH) {
-                throw new a.a.a.a.a_2("not started '['!, Do you want the json hash?");
+        } else if (token != net.vvakame.util.jsonpullparser.JsonPullParser.State.START_ARRAY) {
+            if (token == net.vvakame.util.jsonpullparser.JsonPullParser.State.START_HASH) {
+                throw new net.vvakame.util.jsonpullparser.JsonFormatException("not started '['!, Do you want the json hash?");
             } else {
-                throw new a.a.a.a.a_2("not started '['!");
+                throw new net.vvakame.util.jsonpullparser.JsonFormatException("not started '['!");
             }
         }
 
-        while (jp.a() != a.a.a.a.b.a_2.END_ARRAY) {
+        while (jp.lookAhead() != net.vvakame.util.jsonpullparser.JsonPullParser.State.END_ARRAY) {
             // Each category reaches the listener after its topics do, so the listener sees topics
             // before their category.
             list.add(parseCategory(jp, listener));
         }
 
-        jp.b(); // end array
+        jp.getEventType(); // end array
         return list;
 
       } catch (Throwable t) { throw sneakyThrow(t); }
     }
 
-    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Category> parseList(java.io.InputStream is, a.a.a.a.a.a_2 listener) {
-        return parseList(a.a.a.a.b.a(is), listener);
+    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Category> parseList(java.io.InputStream is, net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener listener) {
+        return parseList(net.vvakame.util.jsonpullparser.JsonPullParser.newParser(is), listener);
     }
 
-    public static boolean readField(a.a.a.a.b jp, a.a.a.a.a.a_2 listener, String field, jp.co.branenia.gentoshacomics.smartboys.Category object) throws a.a.a.a.a_2, java.io.IOException {
+    public static boolean readField(net.vvakame.util.jsonpullparser.JsonPullParser jp, net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener listener, String field, jp.co.branenia.gentoshacomics.smartboys.Category object) throws net.vvakame.util.jsonpullparser.JsonFormatException, java.io.IOException {
       // Keys match case-sensitively, and a repeated key overwrites the earlier value.
       if ("cat_ID".equals(field)) {
-        jp.b(); object.setCatId(jp.g());
+        jp.getEventType(); object.setCatId(jp.getValueString());
 
       } else if ("cat_name".equals(field)) {
-        jp.b(); object.setCatName(jp.g());
+        jp.getEventType(); object.setCatName(jp.getValueString());
 
       } else if ("term_icon".equals(field)) {
-        jp.b(); object.setTermIcon(jp.g());
+        jp.getEventType(); object.setTermIcon(jp.getValueString());
 
       } else if ("topics".equals(field)) {
-        // There is no jp.b() here because TopicParser.parseList reads the opening token itself.
+        // There is no jp.getEventType() here because TopicParser.parseList reads the opening token itself.
         object.setTopics(TopicParser.parseList(jp, listener));
 
       } else {
-        // Unknown keys return false so parseCategory can call jp.d() for them.
+        // Unknown keys return false so parseCategory can call jp.discardValue() for them.
         return false;
       }
       return true;
     }
 
-    public static jp.co.branenia.gentoshacomics.smartboys.Category parseCategory(a.a.a.a.b jp, a.a.a.a.a.a_2 listener) throws a.a.a.a.a_2, java.io.IOException {
+    public static jp.co.branenia.gentoshacomics.smartboys.Category parseCategory(net.vvakame.util.jsonpullparser.JsonPullParser jp, net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener listener) throws net.vvakame.util.jsonpullparser.JsonFormatException, java.io.IOException {
         jp.co.branenia.gentoshacomics.smartboys.Category object = new jp.co.branenia.gentoshacomics.smartboys.Category();
 
-        a.a.a.a.b.a_2 t = jp.b();
-        if (t == a.a.a.a.b.a_2.VALUE_NULL) {
+        net.vvakame.util.jsonpullparser.JsonPullParser.State t = jp.getEventType();
+        if (t == net.vvakame.util.jsonpullparser.JsonPullParser.State.VALUE_NULL) {
             if (listener != null) {
-                listener.a(null);
+                listener.onAdd(null);
             }
             return null;
-        } else if (t != a.a.a.a.b.a_2.START_HASH) {
-          if (t == a.a.a.a.b.a_2.START_ARRAY) {
-            throw new a.a.a.a.a_2("not started '{'! Do you want the json array?");
+        } else if (t != net.vvakame.util.jsonpullparser.JsonPullParser.State.START_HASH) {
+          if (t == net.vvakame.util.jsonpullparser.JsonPullParser.State.START_ARRAY) {
+            throw new net.vvakame.util.jsonpullparser.JsonFormatException("not started '{'! Do you want the json array?");
           } else {
-            throw new a.a.a.a.a_2("not started '{'!");
+            throw new net.vvakame.util.jsonpullparser.JsonFormatException("not started '{'!");
           }
         }
         for (;;) {
-          a.a.a.a.b.a_2 key = jp.b();
-          if (key == a.a.a.a.b.a_2.END_HASH) {
+          net.vvakame.util.jsonpullparser.JsonPullParser.State key = jp.getEventType();
+          if (key == net.vvakame.util.jsonpullparser.JsonPullParser.State.END_HASH) {
             break;
-          } else if (key == a.a.a.a.b.a_2.KEY) {
-            if (readField(jp, listener, jp.g(), object)) {
+          } else if (key == net.vvakame.util.jsonpullparser.JsonPullParser.State.KEY) {
+            if (readField(jp, listener, jp.getValueString(), object)) {
                  continue;
             } else {
-                 jp.d();
+                 jp.discardValue();
                  continue;
             }
           } else {
-            throw new a.a.a.a.a_2("expect KEY. we got unexpected value. " + key);
+            throw new net.vvakame.util.jsonpullparser.JsonFormatException("expect KEY. we got unexpected value. " + key);
           }
         }
 
         // Reported only once the closing brace is read, so all fields present in the JSON are set.
-        if (listener != null) { listener.a(object); }
+        if (listener != null) { listener.onAdd(object); }
         return object;
     }
 

@@ -4,54 +4,59 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.JsonPullParser;
+import net.vvakame.util.jsonpullparser.JsonPullParser.State;
+import net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener;
+
 public class CategoryParser2 {
 	
-	public static List<Category2> parseList(a.a.a.a.b jc,a.a.a.a.a.a_2 listener) throws a.a.a.a.a_2, IOException {
+	public static List<Category2> parseList(JsonPullParser jc,OnJsonObjectAddListener listener) throws JsonFormatException, IOException {
 		List<Category2> ret = new ArrayList<Category2>();
-		a.a.a.a.b.a_2 type = jc.b();
-		if (type == a.a.a.a.b.a_2.VALUE_NULL) {
+		State type = jc.getEventType();
+		if (type == State.VALUE_NULL) {
 			if (listener != null) {
-				listener.a(null);
+				listener.onAdd(null);
 			}
 			return null;
 		}
-		if (type != a.a.a.a.b.a_2.START_ARRAY) {
-			if (type == a.a.a.a.b.a_2.START_HASH) throw new a.a.a.a.a_2("not started '['!, Do you want the json hash?");
-			throw new a.a.a.a.a_2("not started '['!");
+		if (type != State.START_ARRAY) {
+			if (type == State.START_HASH) throw new JsonFormatException("not started '['!, Do you want the json hash?");
+			throw new JsonFormatException("not started '['!");
 		}
-		while(jc.a() != a.a.a.a.b.a_2.END_ARRAY){
+		while(jc.lookAhead() != State.END_ARRAY){
 			ret.add(parseCategory(jc,listener));
 		}
-		jc.b();
+		jc.getEventType();
 		return ret;
 	}
 	
 	// 既知のキーなら値を読み込んでtrueを返す
-	public static boolean readField(a.a.a.a.b jc, a.a.a.a.a.a_2 listeners, String name, Category2 target) throws a.a.a.a.a_2, IOException {
+	public static boolean readField(JsonPullParser jc, OnJsonObjectAddListener listeners, String name, Category2 target) throws JsonFormatException, IOException {
 	    
 		if ("date".equals(name)) {
-			jc.b();
-			target.setDate(jc.g());
+			jc.getEventType();
+			target.setDate(jc.getValueString());
 		}else if ("id".equals(name)) {
-			jc.b();
-			target.setId(jc.h());
+			jc.getEventType();
+			target.setId(jc.getValueLong());
 		}else if ("parent".equals(name)) {
-			jc.b();
-			target.setParent(jc.g());
+			jc.getEventType();
+			target.setParent(jc.getValueString());
 		}else if ("term_id".equals(name)) {
-			jc.b();
-			target.setTermId(jc.g());
+			jc.getEventType();
+			target.setTermId(jc.getValueString());
 		}else if ("thumbnail".equals(name)) {
-			jc.b();
-			target.setThumbnail(jc.g());
+			jc.getEventType();
+			target.setThumbnail(jc.getValueString());
 		}else if ("title".equals(name)) {
-			jc.b();
-			target.setTitle(jc.g());
+			jc.getEventType();
+			target.setTitle(jc.getValueString());
 		}else if ("topics".equals(name)) {
 			target.setTopics(EpisodeParser.parseEpisodes(jc,listeners));
 		}else if ("type".equals(name)) {
-			jc.b();
-			target.setType(jc.g());
+			jc.getEventType();
+			target.setType(jc.getValueString());
 		} else{
 			return false;
 		}
@@ -59,36 +64,36 @@ public class CategoryParser2 {
 	}
 	
 	
-	public static Category2 parseCategory(a.a.a.a.b jc, a.a.a.a.a.a_2 listener) throws a.a.a.a.a_2, IOException {
+	public static Category2 parseCategory(JsonPullParser jc, OnJsonObjectAddListener listener) throws JsonFormatException, IOException {
 		Category2 ret = new Category2();
-		a.a.a.a.b.a_2 type = jc.b();
-		if (type == a.a.a.a.b.a_2.VALUE_NULL) {
+		State type = jc.getEventType();
+		if (type == State.VALUE_NULL) {
 			if (listener != null) {
-				listener.a(null);
+				listener.onAdd(null);
 			}
 			return null;
 		}
-		if (type != a.a.a.a.b.a_2.START_HASH) {
-			if (type == a.a.a.a.b.a_2.START_ARRAY) throw new a.a.a.a.a_2("not started '{'! Do you want the json array?");
-			throw new a.a.a.a.a_2("not started '{'!");
+		if (type != State.START_HASH) {
+			if (type == State.START_ARRAY) throw new JsonFormatException("not started '{'! Do you want the json array?");
+			throw new JsonFormatException("not started '{'!");
 		}
 		
 		while(true){
-			a.a.a.a.b.a_2 t = jc.b();
-			if(t == a.a.a.a.b.a_2.END_HASH){
+			State t = jc.getEventType();
+			if(t == State.END_HASH){
 				break;
 			}
-			if(t != a.a.a.a.b.a_2.KEY){
-			    throw new a.a.a.a.a_2("expect KEY. we got unexpected value. "+t);		
+			if(t != State.KEY){
+			    throw new JsonFormatException("expect KEY. we got unexpected value. "+t);		
 			}
 			
-		    String propName = jc.g();
+		    String propName = jc.getValueString();
 		    if(readField(jc,listener, propName, ret) == false){
-		    	jc.d();
+		    	jc.discardValue();
 		    }
 		}
 		if (listener != null) {
-			listener.a(ret);
+			listener.onAdd(ret);
 		}
 		return ret;
 	}

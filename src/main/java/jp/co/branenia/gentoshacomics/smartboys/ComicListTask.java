@@ -9,6 +9,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener;
+
 /**
  * Posts catId to the comic list endpoint and parses the reply as topics. Each topic reaches
  * publishComics on the UI thread as soon as it is parsed, and the whole list ends up in comics.
@@ -18,9 +21,9 @@ public class ComicListTask extends AsyncTask<Void, Topic, Void> {
     public List<Topic> comics;
     public String catId;
     public String categoryTitle;
-    a.a.a.a.a.a_2 parserListener = new a.a.a.a.a.a_2() {
+    OnJsonObjectAddListener parserListener = new OnJsonObjectAddListener() {
         @Override
-        public void a(Object obj) {
+        public void onAdd(Object obj) {
             // The parser listener can also receive null or other types; only Topic objects are
             // forwarded.
             if (obj instanceof Topic) {
@@ -92,7 +95,7 @@ public class ComicListTask extends AsyncTask<Void, Topic, Void> {
                 // This runs even when parsing throws, and it closes whichever connection was read.
                 httpConnection.disconnect();
             }
-        } catch (a.a.a.a.a_2 e) {
+        } catch (JsonFormatException e) {
             // There was an error reading the JSON.
             Log.e("JsonPullParser", "WRYYYYYYY", e);
         } catch (IOException e) {

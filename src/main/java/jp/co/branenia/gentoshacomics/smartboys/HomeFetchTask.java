@@ -8,6 +8,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+import net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener;
+
 /**
  * Downloads the home JSON in the background. Each Category reaches onCategoryParsed on the UI
  * thread as soon as it is parsed, before the whole list is done.
@@ -19,10 +22,10 @@ public class HomeFetchTask extends AsyncTask < Void, Category, Void >
      * The parser reports every parsed object, topics included, and null for JSON nulls. Only
      * Category instances are published.
      */
-    a.a.a.a.a.a_2 parseListener = new a.a.a.a.a.a_2()
+    OnJsonObjectAddListener parseListener = new OnJsonObjectAddListener()
     {
         @Override
-        public void a(Object json)
+        public void onAdd(Object json)
         {
             if (json instanceof Category)
             {
@@ -49,8 +52,8 @@ public class HomeFetchTask extends AsyncTask < Void, Category, Void >
             if (false)
             {
                 // Java only lets the catch below name a checked exception the try body can throw,
-                // and this unreachable throw makes a.a.a.a.a_2 qualify.
-                throw (a.a.a.a.a_2) null;
+                // and this unreachable throw makes JsonFormatException qualify.
+                throw (JsonFormatException) null;
             }
 
             URL urlObj = new URL( "https://app.example/webapp/homev3/");
@@ -101,7 +104,7 @@ public class HomeFetchTask extends AsyncTask < Void, Category, Void >
                 con.disconnect();
             }
         }
-        catch (a.a.a.a.a_2 | IOException e)
+        catch (JsonFormatException | IOException e)
         {
             // On any failure, categories keeps its previous value, which is null on a first run.
             Log.e("JsonPullParser", "WRYYYYYYY", e);

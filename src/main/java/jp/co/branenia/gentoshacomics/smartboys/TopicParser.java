@@ -4,66 +4,66 @@ public class TopicParser
 {
     /**
      * Reads a JSON array of topics with the same rules as CategoryParser.parseList. A null gives a
-     * null list, and a hash or any other start throws a.a.a.a.a_2.
+     * null list, and a hash or any other start throws JsonFormatException.
      */
-    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Topic> parseList(a.a.a.a.b jp, a.a.a.a.a.a_2 listener) {
+    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Topic> parseList(net.vvakame.util.jsonpullparser.JsonPullParser jp, net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener listener) {
       try {
         java.util.List<jp.co.branenia.gentoshacomics.smartboys.Topic> list = new java.util.ArrayList<jp.co.branenia.gentoshacomics.smartboys.Topic>();
 
-        a.a.a.a.b.a_2 token = jp.b();
-        if (token == a.a.a.a.b.a_2.VALUE_NULL) {
+        net.vvakame.util.jsonpullparser.JsonPullParser.State token = jp.getEventType();
+        if (token == net.vvakame.util.jsonpullparser.JsonPullParser.State.VALUE_NULL) {
             if (listener != null) {
-                listener.a(null);
+                listener.onAdd(null);
             }
             return null;
-        } else if (token != a.a.a.a.b.a_2.START_ARRAY) {
-            if (token == a.a.a.a.b.a_2.START_HASH) {
-                throw new a.a.a.a.a_2("not started '['!, Do you want the json hash?");
+        } else if (token != net.vvakame.util.jsonpullparser.JsonPullParser.State.START_ARRAY) {
+            if (token == net.vvakame.util.jsonpullparser.JsonPullParser.State.START_HASH) {
+                throw new net.vvakame.util.jsonpullparser.JsonFormatException("not started '['!, Do you want the json hash?");
             } else {
-                throw new a.a.a.a.a_2("not started '['!");
+                throw new net.vvakame.util.jsonpullparser.JsonFormatException("not started '['!");
             }
         }
 
-        while (jp.a() != a.a.a.a.b.a_2.END_ARRAY) {
+        while (jp.lookAhead() != net.vvakame.util.jsonpullparser.JsonPullParser.State.END_ARRAY) {
             // Each topic is passed to the listener as it completes, before the enclosing category
             // is.
             list.add(parseTopic(jp, listener));
         }
 
-        jp.b(); // end array
+        jp.getEventType(); // end array
         return list;
 
       } catch (Throwable t) { throw sneakyThrow(t); }
     }
 
-    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Topic> parseList(java.io.InputStream is, a.a.a.a.a.a_2 listener) throws a.a.a.a.a_2 {
-        return parseList(a.a.a.a.b.a(is), listener);
+    public static java.util.List<jp.co.branenia.gentoshacomics.smartboys.Topic> parseList(java.io.InputStream is, net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener listener) throws net.vvakame.util.jsonpullparser.JsonFormatException {
+        return parseList(net.vvakame.util.jsonpullparser.JsonPullParser.newParser(is), listener);
     }
 
-    public static boolean readField(a.a.a.a.b jp, a.a.a.a.a.a_2 listener, String field, jp.co.branenia.gentoshacomics.smartboys.Topic object) throws a.a.a.a.a_2, java.io.IOException {
+    public static boolean readField(net.vvakame.util.jsonpullparser.JsonPullParser jp, net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener listener, String field, jp.co.branenia.gentoshacomics.smartboys.Topic object) throws net.vvakame.util.jsonpullparser.JsonFormatException, java.io.IOException {
       // Keys match case-sensitively, and a repeated key overwrites. "id" is the only field stored
       // as a long.
       if ("date".equals(field)) {
-        jp.b(); object.setDate(jp.g());
+        jp.getEventType(); object.setDate(jp.getValueString());
 
       } else if ("extra".equals(field)) {
-        jp.b(); object.setExtra(jp.g());
+        jp.getEventType(); object.setExtra(jp.getValueString());
 
       } else if ("id".equals(field)) {
-        jp.b(); object.setId(jp.h());
+        jp.getEventType(); object.setId(jp.getValueLong());
 
       } else if ("link".equals(field)) {
-        jp.b(); object.setLink(jp.g());
+        jp.getEventType(); object.setLink(jp.getValueString());
 
       } else if ("thumbnail".equals(field)) {
-        jp.b(); object.setThumbnail(jp.g());
+        jp.getEventType(); object.setThumbnail(jp.getValueString());
 
       } else if ("title".equals(field)) {
-        jp.b();
-            object.setTitle(jp.g());
+        jp.getEventType();
+            object.setTitle(jp.getValueString());
 
       } else {
-        // Unknown keys return false, and parseTopic then calls jp.d() for them.
+        // Unknown keys return false, and parseTopic then calls jp.discardValue() for them.
         return false;
       }
       return true;
@@ -72,40 +72,40 @@ public class TopicParser
     /**
      * Returns null for a JSON null entry, which parseList still adds to its list.
      */
-    public static jp.co.branenia.gentoshacomics.smartboys.Topic parseTopic(a.a.a.a.b jp, a.a.a.a.a.a_2 listener) throws a.a.a.a.a_2, java.io.IOException {
+    public static jp.co.branenia.gentoshacomics.smartboys.Topic parseTopic(net.vvakame.util.jsonpullparser.JsonPullParser jp, net.vvakame.util.jsonpullparser.util.OnJsonObjectAddListener listener) throws net.vvakame.util.jsonpullparser.JsonFormatException, java.io.IOException {
         jp.co.branenia.gentoshacomics.smartboys.Topic object = new jp.co.branenia.gentoshacomics.smartboys.Topic();
 
-        a.a.a.a.b.a_2 t = jp.b();
-        if (t == a.a.a.a.b.a_2.VALUE_NULL) {
+        net.vvakame.util.jsonpullparser.JsonPullParser.State t = jp.getEventType();
+        if (t == net.vvakame.util.jsonpullparser.JsonPullParser.State.VALUE_NULL) {
             if (listener != null) {
-                listener.a(null);
+                listener.onAdd(null);
             }
             return null;
-        } else if (t != a.a.a.a.b.a_2.START_HASH) {
-          if (t == a.a.a.a.b.a_2.START_ARRAY) {
-            throw new a.a.a.a.a_2("not started '{'! Do you want the json array?");
+        } else if (t != net.vvakame.util.jsonpullparser.JsonPullParser.State.START_HASH) {
+          if (t == net.vvakame.util.jsonpullparser.JsonPullParser.State.START_ARRAY) {
+            throw new net.vvakame.util.jsonpullparser.JsonFormatException("not started '{'! Do you want the json array?");
           } else {
-            throw new a.a.a.a.a_2("not started '{'!");
+            throw new net.vvakame.util.jsonpullparser.JsonFormatException("not started '{'!");
           }
         }
         for (;;) {
-          a.a.a.a.b.a_2 key = jp.b();
-          if (key == a.a.a.a.b.a_2.END_HASH) {
+          net.vvakame.util.jsonpullparser.JsonPullParser.State key = jp.getEventType();
+          if (key == net.vvakame.util.jsonpullparser.JsonPullParser.State.END_HASH) {
             break;
-          } else if (key == a.a.a.a.b.a_2.KEY) {
-            if (readField(jp, listener, jp.g(), object)) {
+          } else if (key == net.vvakame.util.jsonpullparser.JsonPullParser.State.KEY) {
+            if (readField(jp, listener, jp.getValueString(), object)) {
                  continue;
             } else {
-                 jp.d();
+                 jp.discardValue();
                  continue;
             }
           } else {
-            throw new a.a.a.a.a_2("expect KEY. we got unexpected value. " + key);
+            throw new net.vvakame.util.jsonpullparser.JsonFormatException("expect KEY. we got unexpected value. " + key);
           }
         }
 
         // Reported only after the closing brace, so the listener sees a complete topic.
-        if (listener != null) { listener.a(object); }
+        if (listener != null) { listener.onAdd(object); }
         return object;
     }
 

@@ -17,6 +17,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import net.vvakame.util.jsonpullparser.JsonFormatException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,19 +38,19 @@ public class FeedTest {
             CategoryParser.parseList(json("{\"cat_ID\":\"1\"}"), null);
             fail();
         } catch (Exception e) {
-            assertTrue(e instanceof a.a.a.a.a_2);
+            assertTrue(e instanceof JsonFormatException);
             assertEquals("not started '['!, Do you want the json hash?", e.getMessage());
         }
         try {
             CategoryParser3.parseCategoriesStream(json("[{\"stories\":{}}]"), null);
             fail();
-        } catch (a.a.a.a.a_2 e) {
+        } catch (JsonFormatException e) {
             assertEquals("not started '['!, Do you want the json hash?", e.getMessage());
         }
         try {
             TopicParser.parseList(json("[[]]"), null);
             fail();
-        } catch (a.a.a.a.a_2 e) {
+        } catch (JsonFormatException e) {
             assertEquals("not started '{'! Do you want the json array?", e.getMessage());
         }
     }
