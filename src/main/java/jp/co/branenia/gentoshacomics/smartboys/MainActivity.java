@@ -42,6 +42,10 @@ import android.widget.Toast;
 
 import com.google.a.a.a.ai;
 import com.google.a.a.a.z;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.security.ProviderInstaller;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -1189,12 +1193,12 @@ public class MainActivity extends Activity {
 
 		if ( android.os.Build.VERSION.SDK_INT <= 19 ) {
 			try {
-				com.google.android.gms.c.a_2.a(this);
-			} catch (com.google.android.gms.common.e e) {
-				com.google.android.gms.common.f.a(e.a(), this);
+				ProviderInstaller.installIfNeeded(this);
+			} catch (GooglePlayServicesRepairableException e) {
+				GooglePlayServicesUtil.showErrorNotification(e.getConnectionStatusCode(), this);
 				finish();
 				return;
-			} catch (com.google.android.gms.common.d e) {
+			} catch (GooglePlayServicesNotAvailableException e) {
 				finish();
 				return;
 			}
