@@ -11,8 +11,8 @@ import android.os.StatFs;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.a.a.a.l;
-import com.google.a.a.a.z;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 
@@ -30,8 +30,8 @@ public class MovieDownloader {
 	private MainActivity.PlayCallback callback;
 	
 	private void sendEvent(String category, String action, String label) {
-		l.a(context).a(
-				z.a(category, action, label, null).a()); 		
+		EasyTracker.getInstance(context).send(
+				MapBuilder.createEvent(category, action, label, null).build()); 		
 	}
 	
 	private boolean existsInAppDir(String id) {

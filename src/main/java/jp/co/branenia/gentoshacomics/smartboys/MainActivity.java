@@ -40,8 +40,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.ai;
-import com.google.a.a.a.z;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -295,8 +296,8 @@ public class MainActivity extends Activity {
 	}
 
 	private void sendAnalyticsEvent(String category, String action, String label) {
-		ai tracker = com.google.a.a.a.l.a((Context) this);
-		tracker.a( z.a(category, action, label, null).a() );
+		Tracker tracker = EasyTracker.getInstance(this);
+		tracker.send( MapBuilder.createEvent(category, action, label, null).build() );
 	}
 
 	private void setMainWebVisible(boolean visible) {
@@ -508,10 +509,10 @@ public class MainActivity extends Activity {
 
 	private void trackScreen(String name) {
         // Set screen name.
-        ai tracker = com.google.a.a.a.l.a((Context) this);
-        tracker.a("&cd", name);
+        Tracker tracker = EasyTracker.getInstance(this);
+        tracker.set("&cd", name);
 
-        tracker.a(z.b().a());
+        tracker.send(MapBuilder.createAppView().build());
 	}
 
 	private void setMyboVisibleLayout(boolean visible) {
@@ -1380,13 +1381,13 @@ public class MainActivity extends Activity {
     @Override 
     public void onStart() { 
         super.onStart();
-        com.google.a.a.a.l.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override 
     protected void onStop() { 
         super.onStop();
-        com.google.a.a.a.l.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     	releaseMoviePlayer();
     }
 

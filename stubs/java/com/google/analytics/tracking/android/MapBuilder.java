@@ -2,18 +2,18 @@
  * Stand-in for the analytics hit builder (a service that is not rebuilt): an event or a screen
  * view as a map of fields.
  */
-package com.google.a.a.a;
+package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class z {
+public class MapBuilder {
 
     private final Map<String, String> map = new HashMap<String, String>();
 
     /** An event hit. */
-    public static z a(String category, String action, String label, Long value) {
-        z builder = new z();
+    public static MapBuilder createEvent(String category, String action, String label, Long value) {
+        MapBuilder builder = new MapBuilder();
         builder.map.put("&t", "event");
         builder.map.put("&ec", category);
         builder.map.put("&ea", action);
@@ -25,13 +25,13 @@ public class z {
     }
 
     /** A screen view hit. */
-    public static z b() {
-        z builder = new z();
+    public static MapBuilder createAppView() {
+        MapBuilder builder = new MapBuilder();
         builder.map.put("&t", "appview");
         return builder;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> build() {
         return new HashMap<String, String>(map);
     }
 }
