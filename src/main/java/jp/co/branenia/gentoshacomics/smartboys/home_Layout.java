@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -149,10 +150,10 @@ public class home_Layout extends LinearLayout {
                             return true;
                         }
                     });
-            listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.e_2<ListView>() {
+            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
-                public void a(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
-                    refreshView.j();
+                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    refreshView.onRefreshComplete();
                     callback.onReload();
                 }
             });
@@ -218,10 +219,10 @@ public class home_Layout extends LinearLayout {
                             return true;
                         }
                     });
-            listView.setOnRefreshListener(new com.handmark.pulltorefresh.library.e.e_2<ListView>() {
+            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
-                public void a(com.handmark.pulltorefresh.library.e<ListView> refreshView) {
-                    refreshView.j();
+                public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                    refreshView.onRefreshComplete();
                     callback.onReload();
                 }
             });

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the pull-to-refresh library's base view (its short name e): a layout holding the
- * refreshable view; a downward drag that starts while that view is at its top calls the listener
- * once, until j() ends the refresh.
+ * Stand-in for the pull-to-refresh library's base view: a layout holding the refreshable view; a
+ * downward drag that starts while that view is at its top calls the listener once, until
+ * onRefreshComplete() ends the refresh.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -11,22 +11,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public abstract class e<T extends View> extends LinearLayout {
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-    /** The refresh listener. */
-    public interface e_2<V extends View> {
-        void a(e<V> refreshView);
+    public interface OnRefreshListener<V extends View> {
+        void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private static final int PULL_DISTANCE_DP = 80;
 
     private final T refreshableView;
-    private e_2<T> listener;
+    private OnRefreshListener<T> listener;
     private float downY;
     private boolean readyAtDown;
     private boolean refreshing;
 
-    public e(Context context, AttributeSet attrs) {
+    public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         refreshableView = createRefreshableView(context, attrs);
@@ -42,12 +41,12 @@ public abstract class e<T extends View> extends LinearLayout {
         return refreshableView;
     }
 
-    public final void setOnRefreshListener(e_2<T> listener) {
+    public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         this.listener = listener;
     }
 
     /** Ends the refresh, so that the next pull starts another. */
-    public final void j() {
+    public final void onRefreshComplete() {
         refreshing = false;
     }
 
@@ -60,7 +59,7 @@ public abstract class e<T extends View> extends LinearLayout {
                 && listener != null
                 && event.getY() - downY > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
             refreshing = true;
-            listener.a(this);
+            listener.onRefresh(this);
         }
         return super.dispatchTouchEvent(event);
     }
