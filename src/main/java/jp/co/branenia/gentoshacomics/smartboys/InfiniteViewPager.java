@@ -129,7 +129,7 @@ public class InfiniteViewPager extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {            
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -159,9 +159,8 @@ public class InfiniteViewPager extends ViewPager {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 0 is ViewPager's idle state, so the entry is reported once scrolling settles rather
-            // than on every selection.
-            if (state == 0) {
+            // The entry is reported once scrolling settles rather than on every selection.
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // スクロール停止
                 viewProvider.onPageChanged(currentPage);
                 

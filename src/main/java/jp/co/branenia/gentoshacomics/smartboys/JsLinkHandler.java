@@ -305,10 +305,6 @@ public class JsLinkHandler
             }
         }
 
-                    String linkUrl =
-                    "fb://publish/profile/#me?text=" + newsTitle
-                            + " " + newsUrl;
-
                     try
                     {
                     	// setPackage limits the send to that one package. If it is not installed,

@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 
 	private int viewMode;
     private static int SHOP_MODE = 5;
-    private static int REQUEST_PLAY = 5678;;
+    private static int REQUEST_PLAY = 5678;
     private static int HOME_MODE = 1;
     private static int CATEGORY_MODE = 2;
     private static int MYBO_MODE = 3;
@@ -349,12 +349,10 @@ public class MainActivity extends Activity {
 		wv.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 	}
 
-	private boolean isMovieDownloaded(String ix) {
+	private boolean isMovieDownloaded(String filename) {
 		File sdcard = Environment.getExternalStorageDirectory();
-		File movieFile = new File( sdcard.getAbsolutePath() + "/"+context.getPackageName()+ "/" + ix);
-		boolean fExists;
-		fExists = movieFile.exists();
-		return fExists;
+		File movieFile = new File( sdcard.getAbsolutePath() + "/"+context.getPackageName()+ "/" + filename);
+		return movieFile.exists();
 	}
 	
 	private void showCategoryItems(final int itemIndex) {
@@ -918,14 +916,14 @@ public class MainActivity extends Activity {
 		if ( this.loadTask.categories == null )
 			return;
 
-		List<Category2> stories2;
+		List<Category2> stories;
 		List<Episode> topics;
 		String productId;
 		PurchaseStore purchaseStore =  PurchaseStore.getInstance();
-		for ( Category3 cat2 : this.loadTask.categories ) {
-			stories2 = cat2.stories;
-			for ( Category2 cat3 : stories2 ) {
-				topics = cat3.topics;
+		for ( Category3 category : this.loadTask.categories ) {
+			stories = category.stories;
+			for ( Category2 story : stories ) {
+				topics = story.topics;
 				for ( Episode t : topics ) {
 					if ( t.purchase.equals("true") ) {
 						productId = t.productId;
@@ -1192,7 +1190,7 @@ public class MainActivity extends Activity {
 		setupHomeLayout();
 		setupCatLayout();
 
-		if ( android.os.Build.VERSION.SDK_INT <= 19 ) {
+		if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ) {
 			try {
 				ProviderInstaller.installIfNeeded(this);
 			} catch (GooglePlayServicesRepairableException e) {
@@ -1434,7 +1432,7 @@ public class MainActivity extends Activity {
 		int id = item.getItemId();
 		if (id == R.id.setting) {
         	Intent intent = new Intent();
-        	intent.setClass( this.context, jp.co.branenia.gentoshacomics.smartboys.settingsActivity.class);
+        	intent.setClass( this.context, settingsActivity.class);
         	this.context.startActivity(intent);
 			return true;
 		}

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.MediaController;
 import android.widget.Toast;
@@ -72,7 +73,7 @@ public class PlayActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Must stay before setContentView; the framework rejects window features requested after
 		// content is set.
-		requestWindowFeature(this.getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		//Landscape Mode
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -83,7 +84,7 @@ public class PlayActivity extends Activity {
 
         // API 18 and up uses videoview43. The view ID below is chosen by the same check, so the
         // two must stay in step.
-        int resourceId = Build.VERSION.SDK_INT >= 18 ? R.layout.videoview43 : R.layout.videoview;
+        int resourceId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? R.layout.videoview43 : R.layout.videoview;
 		setContentView(resourceId);
 
 		String Intentdata = checkintent.getStringExtra("intentkey");
@@ -108,12 +109,12 @@ public class PlayActivity extends Activity {
 		}
 
 		//Start HttpServer
-		HttpServer.start((new ServerConfig("127.0.0.1", 21234,DataDir)));
+		HttpServer.start(new ServerConfig("127.0.0.1", 21234,DataDir));
 
 		//Activity Start
 		appContext = this;
 
-        resourceId =  Build.VERSION.SDK_INT >= 18 ? R.id.video43 : R.id.video;
+        resourceId =  Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? R.id.video43 : R.id.video;
 		videoView = (VideoView) findViewById(resourceId);
 		videoView.setMediaController(new MediaController(this));
 

@@ -36,7 +36,7 @@ public class WebPageLayout extends LinearLayout{
 		webView.setVerticalScrollbarOverlay(true);
 		WebSettings webSettings = webView.getSettings();
 		//キャッシュ設定
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSettings.getUserAgentString();
 		webSettings.setUserAgentString(webSettings.getUserAgentString() + "/SumaboV2 /SumaboV3 /SumaboV4");
