@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** GUIDE.md jobs 8, 9 and 14: the page bridge and マイボ's news list. */
+/** The page bridge and マイボ's news list. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** GUIDE.md jobs 1-7: the home screen on the stand-in server. */
+/** The home screen on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** GUIDE.md jobs 10-13: マイボ's movies, bought, downloaded, played and deleted. */
+/** マイボ's movies, bought, downloaded, played and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTest {
 

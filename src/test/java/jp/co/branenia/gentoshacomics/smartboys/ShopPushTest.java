@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stub.StubServer;
 
-/** GUIDE.md jobs 15-20: shop, push, settings, keyboard, analytics. */
+/** Shop, push, settings, keyboard, analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPushTest {
 
