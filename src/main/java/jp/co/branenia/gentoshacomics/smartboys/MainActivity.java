@@ -580,8 +580,8 @@ public class MainActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if ( url.startsWith("mailto:") ) {
 					MailTo mt = MailTo.parse(url);
-					Intent ai = createMailIntent(context, mt.getTo());
-					context.startActivity(ai);
+					Intent intent = createMailIntent(context, mt.getTo());
+					context.startActivity(intent);
 			        view.reload();
 			        return true;
 				}
